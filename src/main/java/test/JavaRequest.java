@@ -20,7 +20,7 @@ class JavaRequest {
                                    .replace(" ","");
         
         System.out.println(dataMapStr);
-        String url="http://service.example/crmas/pms/login";
+        String url=System.getProperty("login.url","http://service.example/crmas/pms/login");
         String s = HttpRequest.sendPost(url,dataMapStr);
         System.out.println(s);
     }

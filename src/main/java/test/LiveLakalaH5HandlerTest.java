@@ -34,7 +34,7 @@ public class LiveLakalaH5HandlerTest{
         dataMap.put("merchantCert", merchantCert);  //商户数字证书
 
         SimpleHttpsClient httpsClient = new SimpleHttpsClient();
-        HttpSendResult httpResult = httpsClient.postRequest("http://172.30.21.35:8080/hipos/cashier", dataMap, 30000, "UTF-8");
+        HttpSendResult httpResult = httpsClient.postRequest(System.getProperty("cashier.url", "http://172.30.21.35:8080/hipos/cashier"), dataMap, 30000, "UTF-8");
         System.out.println(JSON.toJSONString(httpResult));
     }
     public void testQuery1() throws Exception {
@@ -57,7 +57,7 @@ public class LiveLakalaH5HandlerTest{
         dataMap.put("merchantCert", merchantCert);  //商户数字证书
 
         SimpleHttpsClient httpsClient = new SimpleHttpsClient();
-        HttpSendResult httpResult = httpsClient.postRequest("http://172.30.21.35:8080/hipos/cashier", dataMap, 30000, "UTF-8");
+        HttpSendResult httpResult = httpsClient.postRequest(System.getProperty("cashier.url", "http://172.30.21.35:8080/hipos/cashier"), dataMap, 30000, "UTF-8");
         System.out.println(JSON.toJSONString(httpResult));
     }
 

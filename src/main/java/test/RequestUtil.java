@@ -71,7 +71,7 @@ class RequestUtil{
         dataMap.put("job","Programmer");
         dataMap.put("name","Alice");
         dataMap.put("test","abcdefg");
-        String sign = "Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12 ";
+        String sign = "/Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12";
         String passwd = "CERT_PASSWORD";
         testPay(dataMap,sign,passwd);
     }

@@ -1,0 +1,38 @@
+package test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Posts a form body and returns the response text.
+ */
+public class HttpRequest {
+    public static String sendPost(String url, String body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            return readResponse(conn, "UTF-8");
+        } catch (IOException e) {
+            throw new UncheckedIOException("POST to " + url + " failed", e);
+        }
+    }
+
+    /**
+     * The response body, or the error body when the status is 400 or more.
+     */
+    static String readResponse(HttpURLConnection conn, String charset) throws IOException {
+        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), charset);
+        }
+    }
+}
