@@ -14,23 +14,23 @@ import java.nio.charset.StandardCharsets;
 public class HttpRequest {
     public static String sendPost(String url, String body) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return readResponse(conn, "UTF-8");
+            return post((HttpURLConnection) new URL(url).openConnection(), "application/x-www-form-urlencoded",
+                    body.getBytes(StandardCharsets.UTF_8), "UTF-8");
         } catch (IOException e) {
             throw new UncheckedIOException("POST to " + url + " failed", e);
         }
     }
 
     /**
-     * The response body, or the error body when the status is 400 or more.
+     * POSTs the body and returns the response body, or the error body when the status is 400 or more.
      */
-    static String readResponse(HttpURLConnection conn, String charset) throws IOException {
+    static String post(HttpURLConnection conn, String contentType, byte[] body, String charset) throws IOException {
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body);
+        }
         try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
             return in == null ? "" : new String(in.readAllBytes(), charset);
         }

@@ -1,7 +1,6 @@
 package test;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,12 +20,8 @@ public class SimpleHttpsClient {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes(charset));
-        }
-        return new HttpSendResult(conn.getResponseCode(), HttpRequest.readResponse(conn, charset));
+        String responseText = HttpRequest.post(conn, "application/x-www-form-urlencoded; charset=" + charset,
+                body.toString().getBytes(charset), charset);
+        return new HttpSendResult(conn.getResponseCode(), responseText);
     }
 }
