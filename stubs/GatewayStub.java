@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,21 +45,28 @@ public class GatewayStub {
                 text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append("=").append(field.getValue());
             }
             reply(exchange, 200, "{\"service\":\"" + fields.get("service") + "\",\"requestId\":\"" + fields.get("requestId")
-                    + "\",\"signValid\":" + verify(text.toString(), sign, cert) + "}");
+                    + "\",\"signValid\":" + verify(text.toString(), sign, cert, fields.get("merchantId")) + "}");
         });
         server.start();
         return server;
     }
 
-    /** Checks a Base64 SHA256withRSA signature of the UTF-8 text against a Base64 X.509 certificate. */
-    public static boolean verify(String text, String sign, String cert) {
+    /**
+     * Checks a Base64 SHA256withRSA signature of the UTF-8 text against a Base64 X.509 certificate
+     * whose subject is CN=merchantId.
+     */
+    public static boolean verify(String text, String sign, String cert, String merchantId) {
         if (sign == null || cert == null) {
             return false;
         }
         try {
             Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initVerify(CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert)));
+            if (!certificate.getSubjectX500Principal().getName().equals("CN=" + merchantId)) {
+                return false;
+            }
+            signature.initVerify(certificate);
             signature.update(text.getBytes(StandardCharsets.UTF_8));
             return signature.verify(Base64.getDecoder().decode(sign));
         } catch (GeneralSecurityException | IllegalArgumentException e) {

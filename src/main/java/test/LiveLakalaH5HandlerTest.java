@@ -47,7 +47,7 @@ public class LiveLakalaH5HandlerTest{
         dataMap.put("service", "OrderSearch");
         dataMap.put("signType", "RSA");
         dataMap.put("version", "1.0"); 
-        RSASignUtil util = new RSASignUtil("/Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12","CERT_PASSWORD");
+        RSASignUtil util = new RSASignUtil("/Users/zhangsan/Documents/p12/MERCHANT_ID_2.p12","CERT_PASSWORD");
         //Map转换成String
         String requestDataStr = RSASignUtil.convertMap2String(dataMap);
         String  merchantSign = util.sign(requestDataStr, "UTF-8");   //商户签名

@@ -3,7 +3,6 @@ package test;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Dictionary;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,7 +36,7 @@ class RequestUtil{
         
         // Entries are removed from this copy while looping over the original's keys. This avoids
         // changing the set being iterated.
-        Map requestMap = new HashMap();
+        Map requestMap = new LinkedHashMap();
         requestMap.putAll(dataMap);
         Set set = dataMap.keySet();
         for (Iterator it = set.iterator(); it.hasNext();) {

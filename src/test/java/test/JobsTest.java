@@ -20,19 +20,23 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.GatewayStub;
 
 public class JobsTest {
-    static final String P12 = "/Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12";
+    static final String P12_DIR = "/Users/zhangsan/Documents/p12/";
+    static final String P12 = P12_DIR + "MERCHANT_ID_1.p12";
     static final String PASSWORD = "CERT_PASSWORD";
     static HttpServer stub;
 
-    /** Makes the stand-in merchant key store when absent and points both URLs at the stand-in server. */
+    /** Makes the stand-in merchant key stores when absent and points both URLs at the stand-in server. */
     @BeforeClass
     public static void setUp() throws Exception {
-        if (!new File(P12).exists()) {
-            new File(P12).getParentFile().mkdirs();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keyalg", "RSA", "-alias", "merchant", "-dname", "CN=MERCHANT_ID_1", "-storetype", "PKCS12",
-                    "-keystore", P12, "-storepass", PASSWORD).inheritIO().start();
-            assertEquals(0, keytool.waitFor());
+        for (String merchant : new String[] {"MERCHANT_ID_1", "MERCHANT_ID_2"}) {
+            File p12 = new File(P12_DIR + merchant + ".p12");
+            if (!p12.exists()) {
+                p12.getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keyalg", "RSA", "-alias", "merchant", "-dname", "CN=" + merchant, "-storetype", "PKCS12",
+                        "-keystore", p12.getPath(), "-storepass", PASSWORD).inheritIO().start();
+                assertEquals(0, keytool.waitFor());
+            }
         }
         stub = GatewayStub.start(0);
         String base = "http://127.0.0.1:" + stub.getAddress().getPort();
@@ -72,19 +76,16 @@ public class JobsTest {
     }
 
     @Test
-    public void orderSearchIsSigned() throws Throwable {
+    public void orderSearchIsSignedWithTheSecondMerchantsCertificate() throws Throwable {
         String out = printed(() -> new LiveLakalaH5HandlerTest().testQuery1());
         assertTrue(out, out.contains("\\\"service\\\":\\\"OrderSearch\\\""));
         assertTrue(out, out.contains("\\\"signValid\\\":true"));
     }
 
     @Test
-    public void requestUtilMainSignsSampleMap() throws Throwable {
+    public void requestUtilMainSignsSampleMapInItsOrder() throws Throwable {
         String out = printed(() -> RequestUtil.main(new String[0]));
-        assertTrue(out, out.startsWith("加密数据:\n"));
-        for (String pair : new String[] {"anso=zhangsan", "job=Programmer", "name=Alice", "test=abcdefg"}) {
-            assertTrue(out, out.contains(pair));
-        }
+        assertEquals("加密数据:\nanso=zhangsan&job=Programmer&name=Alice&test=abcdefg\n", out);
     }
 
     @Test
@@ -98,7 +99,7 @@ public class JobsTest {
         assertEquals("加密数据:\norderId=1\n", out);
         assertEquals(3, data.size());
         Dictionary<String, String> signed = result.get("r");
-        assertTrue(GatewayStub.verify("orderId=1", signed.get("merchantSign"), signed.get("merchantCert")));
+        assertTrue(GatewayStub.verify("orderId=1", signed.get("merchantSign"), signed.get("merchantCert"), "MERCHANT_ID_1"));
     }
 
     @Test
@@ -109,9 +110,9 @@ public class JobsTest {
         String[] texts = out.split("加密数据:\n");
         assertEquals("sku=A\n", texts[1]);
         assertEquals("sku=B\n", texts[2]);
-        assertTrue(out, texts[3].contains("orderId=1") && texts[3].contains("items=[{merchant"));
+        assertTrue(out, texts[3].startsWith("orderId=1&items=[{merchant"));
         Dictionary<String, String> signed = result.get("r");
-        assertTrue(GatewayStub.verify(texts[3].trim(), signed.get("merchantSign"), signed.get("merchantCert")));
+        assertTrue(GatewayStub.verify(texts[3].trim(), signed.get("merchantSign"), signed.get("merchantCert"), "MERCHANT_ID_1"));
     }
 
     @Test
