@@ -31,7 +31,7 @@ class RequestUtil{
      * certificate. The input map is left unchanged.
      */
     public Dictionary<String, String> testPay(Map<String, Object> dataMap
-                                            ,String sign, String passwd) 
+                                            ,String p12Path, String passwd) 
             throws UnsupportedEncodingException {
         
         // Entries are removed from this copy while looping over the original's keys. This avoids
@@ -47,7 +47,7 @@ class RequestUtil{
             }
         }
         // 加密
-        RSASignUtil util = new RSASignUtil(sign, passwd);
+        RSASignUtil util = new RSASignUtil(p12Path, passwd);
 
         // Map转换成String
         String sf = RSASignUtil.convertMap2String(requestMap);
@@ -70,15 +70,15 @@ class RequestUtil{
         dataMap.put("job","Programmer");
         dataMap.put("name","Alice");
         dataMap.put("test","abcdefg");
-        String sign = "/Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12";
+        String p12Path = "/Users/zhangsan/Documents/p12/MERCHANT_ID_1.p12";
         String passwd = "CERT_PASSWORD";
-        testPay(dataMap,sign,passwd);
+        testPay(dataMap,p12Path,passwd);
     }
     /**
      * Parses a JSON object in key order, signs it through testPay and returns that result.
      */
     public Dictionary<String, String> parseJSON2Map(String jsonStr
-                                                  ,String sign, String passwd) 
+                                                  ,String p12Path, String passwd) 
         throws UnsupportedEncodingException { 
         // ListOrderedMap keeps the JSON key order when the map is passed on to testPay.
         ListOrderedMap    map = new ListOrderedMap(); 
@@ -95,14 +95,14 @@ class RequestUtil{
                     // Each array element is parsed and signed on its own. The list stores that
                     // element's Dictionary of merchantSign and merchantCert, not its original
                     // fields.
-                    list.add((Map) parseJSON2Map(json2.toString(),sign,passwd)); 
+                    list.add((Map) parseJSON2Map(json2.toString(),p12Path,passwd)); 
                 } 
                 map.put(k.toString(), list); 
             } else { 
                 map.put(k.toString(), v); 
             } 
         } 
-        Dictionary<String, String> hashTable = testPay(map,sign,passwd);
+        Dictionary<String, String> hashTable = testPay(map,p12Path,passwd);
         return hashTable;
     } 
     public static void main(String[] args) throws UnsupportedEncodingException{
