@@ -102,8 +102,7 @@ class RequestUtil{
                 map.put(k.toString(), v); 
             } 
         } 
-        Dictionary<String, String> hashTable = testPay(map,p12Path,passwd);
-        return hashTable;
+        return testPay(map,p12Path,passwd);
     } 
     public static void main(String[] args) throws UnsupportedEncodingException{
 
