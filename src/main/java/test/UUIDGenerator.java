@@ -8,7 +8,6 @@ public class UUIDGenerator {
      */
     public static String generateUUID (){      
           String str = UUID.randomUUID().toString();    
-          String temp = str.replaceAll("-", "");      
-          return temp;
+          return str.replaceAll("-", "");
     }
 }
